@@ -1,0 +1,3 @@
+package alnoria.crossplayhomes;
+
+record HomeRecord(String name, HomeLocation location, String world) {}
