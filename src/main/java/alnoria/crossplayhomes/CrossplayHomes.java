@@ -100,7 +100,7 @@ public final class CrossplayHomes extends JavaPlugin implements Listener {
         // The callback may run on another thread, which is why updateMessage is volatile; until it
         // runs, joining admins get no notice.
         if (getConfig().getBoolean("update-check")) {
-            UpdateChecker.fetchRelease(pluginVersion, latestRelease -> {
+            UpdateChecker.checkLatestRelease(pluginVersion, latestRelease -> {
                 updateMessage = paidEdition
                         ? Messages.format("update-full", latestRelease.tagName(), pluginVersion)
                         : Messages.format("update-free", latestRelease.tagName(), pluginVersion, latestRelease.url());
@@ -207,7 +207,7 @@ public final class CrossplayHomes extends JavaPlugin implements Listener {
         if (playerData != null) {
             // Writes each online player's data before the store shuts down; players who have
             // already left were handled on quit.
-            getServer().getOnlinePlayers().forEach(p -> playerData.flush(p.getUniqueId()));
+            getServer().getOnlinePlayers().forEach(p -> playerData.save(p.getUniqueId()));
             playerData.shutdown();
         }
     }
@@ -237,7 +237,7 @@ public final class CrossplayHomes extends JavaPlugin implements Listener {
     public void onJoin(PlayerJoinEvent event) {
         UUID uuid = event.getPlayer().getUniqueId();
         // 事前ログインで読み込めていなければ、ここで読み込む。
-        if (playerData.get(uuid) == null) {
+        if (playerData.settingsFor(uuid) == null) {
             playerData.executor().execute(() -> playerData.load(uuid));
         }
         if (updateMessage != null && event.getPlayer().hasPermission("crossplayhomes.admin")) {

@@ -86,9 +86,9 @@ final class FormMenu implements MenuUi {
                                 action.run();
                             }
                         }));
-        // sendOrQueue returning true means the form was not shown right away, so the player is
+        // showOrDefer returning true means the form was not shown right away, so the player is
         // told to close their inventory.
-        if (tpaPrompter.sendOrQueue(player, form)) {
+        if (tpaPrompter.showOrDefer(player, form)) {
             player.sendMessage(Messages.formatFor(player, "tpa.close-inventory", senderName));
         }
     }

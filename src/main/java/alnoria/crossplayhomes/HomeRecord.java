@@ -1,3 +1,3 @@
 package alnoria.crossplayhomes;
 
-record HomeRecord(String name, HomeLocation location, String world) {}
+record HomeRecord(String name, SavedLocation location, String icon) {}

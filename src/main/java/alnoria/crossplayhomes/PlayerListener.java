@@ -37,7 +37,7 @@ final class PlayerListener implements Listener {
 
     void startTeleport(Player player, Supplier<CompletableFuture<Location>> destination, String onSuccess) {
         UUID playerId = player.getUniqueId();
-        TeleportTimings timings = plugin.getSettings().timings.apply(player);
+        TeleportTimings timings = plugin.getSettings().teleportTimings.apply(player);
 
         long cooldownLeft = player.hasPermission("crossplayhomes.bypass.cooldown")
                 ? 0 : cooldowns.remainingSeconds(playerId, timings.cooldownSeconds());
@@ -95,7 +95,7 @@ final class PlayerListener implements Listener {
                 return;
             }
             // Record the origin on the player's own thread right before teleporting.
-            plugin.getSettings().originRecorder.accept(player, player.getLocation());
+            plugin.getSettings().onTeleport.accept(player, player.getLocation());
             player.teleportAsync(target).thenAccept(success -> {
                 if (success) {
                     // The cooldown starts only after a successful teleport, so a failed one can be

@@ -1,6 +1,6 @@
 /*
  * Caches each player's TpaSettings in memory and stores them as one YAML file per UUID in the data
- * folder. getHomes loads lazily and prefers a preloaded instance over disk. Saves serialize the
+ * folder. load loads lazily and prefers a preloaded instance over disk. Saves serialize the
  * settings and write them through a single background thread, so writes for the same player land
  * in the order they were queued. A file that fails to parse yields read-only settings that are
  * never saved, so the broken file is left as it is; a file with only some bad entries is first
@@ -53,7 +53,7 @@ final class PlayerStore {
     }
 
     /** An executor that runs submitted work on the plugin's disk thread. */
-    Executor asExecutor() {
+    Executor executor() {
         return this::runOnDiskThread;
     }
 
@@ -67,7 +67,7 @@ final class PlayerStore {
     }
 
     /** Returns the player's data, loading and caching it if it is not cached yet. */
-    TpaSettings getHomes(UUID playerId) {
+    TpaSettings load(UUID playerId) {
         return loadedHomes.computeIfAbsent(playerId, id -> {
             // A preloaded entry is used only once: it is removed as it moves into loadedHomes, and
             // later calls get the cached copy.
@@ -77,12 +77,12 @@ final class PlayerStore {
     }
 
     /** Returns already-cached data without reading missing data from disk. */
-    TpaSettings getLoadedHomes(UUID playerId) {
+    TpaSettings settingsFor(UUID playerId) {
         return loadedHomes.get(playerId);
     }
 
     /** Schedules a save of the player's already-loaded data. */
-    void saveHomes(UUID playerId) {
+    void save(UUID playerId) {
         TpaSettings homes = loadedHomes.get(playerId);
         if (homes != null) {
             saveAsync(playerId, homes);
@@ -98,13 +98,13 @@ final class PlayerStore {
         runOnDiskThread(() -> writeAtomically(fileFor(playerId).toPath(), settings.toYaml().saveToString()));
     }
 
-    void unload(UUID playerId) {
+    void evict(UUID playerId) {
         loadedHomes.remove(playerId);
     }
 
     /** Queues a save of the player's data and drops it from the cache. */
-    void saveAndUnload(UUID playerId) {
-        saveHomes(playerId);
+    void handleQuit(UUID playerId) {
+        save(playerId);
         // Removing right after queueing does not lose the save, because the queued task already
         // holds the settings object.
         loadedHomes.remove(playerId);

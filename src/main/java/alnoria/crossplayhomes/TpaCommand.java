@@ -256,7 +256,7 @@ final class TpaCommand implements TabExecutor, Listener {
         Player destination = mover == requesterPlayer ? acceptor : requesterPlayer;
         UUID destinationUuid = destination.getUniqueId();
         String destinationName = destination.getName();
-        mover.getScheduler().run(plugin, task -> plugin.getPlayerListener().teleportWithWarmup(
+        mover.getScheduler().run(plugin, task -> plugin.getPlayerListener().startTeleport(
                 mover,
                 () -> fetchLocation(destinationUuid),
                 Messages.get(mover, "tpa.arrived", destinationName)
@@ -267,11 +267,11 @@ final class TpaCommand implements TabExecutor, Listener {
         RequestStore.Request requestNow = specific != null
                 ? pendingRequests.takeExact(specific)
                 : pendingRequests.take(target.getUniqueId(), requesterUuid);
-        // The save and "blocked" message depend only on isBlocked reporting true here, whether or
+        // The save and "blocked" message depend only on blockPlayer reporting true here, whether or
         // not a request was still pending.
         if (block && requesterUuid != null) {
             TpaSettings targetSettings = plugin.getPlayerData().settingsFor(target.getUniqueId());
-            if (targetSettings != null && targetSettings.isBlocked(requesterUuid)) {
+            if (targetSettings != null && targetSettings.blockPlayer(requesterUuid)) {
                 plugin.getPlayerData().save(target.getUniqueId());
                 Player server = plugin.getServer().getPlayer(requesterUuid);
                 target.sendMessage(Messages.get(target, "tpa.blocked", server == null ? requesterUuid.toString() : server.getName()));
@@ -306,7 +306,7 @@ final class TpaCommand implements TabExecutor, Listener {
 
     private void toggleAcceptance(Player player) {
         TpaSettings settings = plugin.getPlayerData().settingsFor(player.getUniqueId());
-        if (settings == null || settings.isUnavailable()) {
+        if (settings == null || settings.isReadOnly()) {
             player.sendMessage(Messages.get(player, "data.unavailable"));
             return;
         }
@@ -318,7 +318,7 @@ final class TpaCommand implements TabExecutor, Listener {
 
     private void showBlockedMenu(Player player) {
         TpaSettings settings = plugin.getPlayerData().settingsFor(player.getUniqueId());
-        if (settings == null || settings.isUnavailable()) {
+        if (settings == null || settings.isReadOnly()) {
             player.sendMessage(Messages.get(player, "data.unavailable"));
             return;
         }
@@ -330,7 +330,7 @@ final class TpaCommand implements TabExecutor, Listener {
             entries.add(new Menu.MenuButton(Messages.get(player, "tpa.unblock", name), name, Material.PLAYER_HEAD, () -> {
                 // The save happens only when unblock reports a change, but the confirmation is
                 // sent either way.
-                if (settings.unblock(uuid)) {
+                if (settings.unblockPlayer(uuid)) {
                     plugin.getPlayerData().save(player.getUniqueId());
                 }
                 player.sendMessage(Messages.get(player, "tpa.unblocked", name));
@@ -350,9 +350,9 @@ final class TpaCommand implements TabExecutor, Listener {
     }
 
     private void expireRequests() {
-        // Only sends notices; removing expired entries is left to the store, and nobody is told if
+        // The store hands each expired request over once, already removed; nobody is told if
         // either side is offline.
-        for (RequestStore.Request request : pendingRequests.allRequests()) {
+        for (RequestStore.Request request : pendingRequests.takeExpired()) {
             Player source = plugin.getServer().getPlayer(request.requester());
             Player target = plugin.getServer().getPlayer(request.target());
             if (source != null && target != null) {

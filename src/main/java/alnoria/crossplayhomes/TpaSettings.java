@@ -77,15 +77,15 @@ final class TpaSettings {
         return true;
     }
 
-    synchronized boolean isTpaEnabled() {
+    synchronized boolean isAccepting() {
         return tpaEnabled;
     }
 
-    synchronized void setTpaEnabled(boolean tpaEnabled) {
+    synchronized void setAccepting(boolean tpaEnabled) {
         this.tpaEnabled = tpaEnabled;
     }
 
-    synchronized Set<UUID> getBlockedPlayers() {
+    synchronized Set<UUID> blockedPlayers() {
         return Set.copyOf(blockedPlayers);
     }
 
