@@ -9,6 +9,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 
+import net.kyori.adventure.text.Component;
+
+import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.Server;
 import org.bukkit.command.PluginCommand;
@@ -24,7 +27,8 @@ import org.geysermc.floodgate.api.FloodgateApi;
 /**
  * Lines: "join NAME [bedrock]", "quit NAME", "op NAME", "console /COMMAND", "wait SECONDS", "stop", and
  * for an online player "NAME /COMMAND", "NAME move X Y Z", "NAME world WORLD", "NAME damage",
- * "NAME click SLOT", "NAME close", "NAME chat TEXT", "NAME form ANSWER", "NAME tab /COMMAND PARTIAL".
+ * "NAME click SLOT", "NAME open" (a chest), "NAME close", "NAME chat TEXT", "NAME form ANSWER",
+ * "NAME tab /COMMAND PARTIAL".
  */
 public final class Console {
     private final Server server;
@@ -65,7 +69,8 @@ public final class Console {
 
     /** Runs one typed line and then the tasks it made due; false once the server has stopped. */
     public boolean run(String line) throws InterruptedException {
-        String[] words = line.strip().split(" +", 3);
+        // Trailing blanks stay, as "NAME tab /home " completes an empty word.
+        String[] words = line.stripLeading().split(" +", 3);
         if (words[0].isEmpty() || words[0].startsWith("#")) {
             return true;
         }
@@ -130,6 +135,7 @@ public final class Console {
                     server.getPluginManager().callEvent(new InventoryClickEvent(player, open, Integer.parseInt(rest)));
                 }
             }
+            case "open" -> player.openInventory(Bukkit.createInventory(null, 27, Component.text("Chest")));
             case "close" -> player.closeInventory();
             case "chat" -> {
                 AsyncPlayerChatEvent chat = new AsyncPlayerChatEvent(player, rest);

@@ -1,0 +1,67 @@
+package alnoria.crossplayhomes;
+
+import static alnoria.crossplayhomes.Session.assertShows;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.bukkit.Server;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** One YAML file per player: loaded on login, saved on change and quit, and broken files. */
+class PlayerDataTest {
+    @TempDir
+    Path folder;
+    private Session session;
+
+    /** Waits for the disk thread, so the folder can be removed. */
+    @AfterEach
+    void stop() throws Exception {
+        session.run("stop");
+    }
+
+    private Path fileOf(String name) throws Exception {
+        Path file = folder.resolve("players/" + Server.idOf(name) + ".yml");
+        Files.createDirectories(file.getParent());
+        return file;
+    }
+
+    @Test
+    void homesToggleAndBlocksSurviveARejoin() throws Exception {
+        session = new Session(folder, "");
+        session.run("join Alice", "join Bob", "Alice /sethome base", "Bob /tpa Alice", "Alice click 2",
+                "Alice /tpatoggle", "quit Alice", "wait 0.5", "join Alice");
+        String out = session.run("Alice /homes", "Alice /tpa", "Alice /tpatoggle");
+        assertShows(out, "0: base (RED_BED)", "Blocked players (1)", "[Alice] You receive teleport requests again.");
+    }
+
+    @Test
+    void anUnparsableFileGivesReadOnlyDataAndIsLeftAlone() throws Exception {
+        String broken = "homes: [\n  base: {}\n";
+        Files.writeString(fileOf("Alice"), broken);
+        session = new Session(folder, "");
+        String out = session.run("join Alice", "Alice /sethome base", "Alice /tpatoggle", "quit Alice", "wait 0.5");
+        assertShows(out, "[SEVERE] [CrossplayHomes] Cannot read", "[Alice] Your data could not be loaded");
+        assertFalse(out.contains("Home base set"));
+        assertEquals(broken, Files.readString(fileOf("Alice")));
+    }
+
+    @Test
+    void badEntriesAreSkippedAfterABackup() throws Exception {
+        String world = new org.bukkit.World("world").getUID().toString();
+        String partly = "homes:\n"
+                + "  good: {world: " + world + ", x: 1.0, y: 64.0, z: 1.0}\n"
+                + "  lost: {world: nowhere, x: 1.0, y: 64.0, z: 1.0}\n"
+                + "tpa:\n  blocked: [nobody, " + Server.idOf("Bob") + "]\n";
+        Files.writeString(fileOf("Alice"), partly);
+        session = new Session(folder, "");
+        String out = session.run("join Alice", "Alice /homes", "Alice /tpa");
+        assertShows(out, "skipped 2 unreadable entries", "0: good (RED_BED)", "Blocked players (1)");
+        assertFalse(out.contains("lost"));
+        assertEquals(partly, Files.readString(folder.resolve("players/" + Server.idOf("Alice") + ".yml.bak")));
+    }
+}
