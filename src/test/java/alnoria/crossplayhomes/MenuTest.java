@@ -1,53 +1,38 @@
 package alnoria.crossplayhomes;
 
-import static alnoria.crossplayhomes.Session.assertShows;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.nio.file.Path;
-
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** The players menu and the request prompt, as chests for Java players and forms for Bedrock players. */
-class MenuTest {
-    @TempDir
-    Path folder;
-    private Session session;
-
-    /** Waits for the disk thread, so the folder can be removed. */
-    @AfterEach
-    void stop() throws Exception {
-        session.run("stop");
-    }
-
+class MenuTest extends ConsoleTest {
     @Test
     void javaPlayersPickFromChestsAndBlockAndUnblock() throws Exception {
-        session = new Session(folder, "teleport:\n  warmup-seconds: 0\n");
-        session.run("join Alice", "join Bob", "join Carl");
-        assertShows(session.run("Alice /tpa", "Alice click 0"),
+        start("teleport:\n  warmup-seconds: 0\n");
+        run("join Alice", "join Bob", "join Carl");
+        assertShows(run("Alice /tpa", "Alice click 0"),
                 "[Alice chest] Teleport to whom?\n  0: Bob (PLAYER_HEAD)\n  1: Carl (PLAYER_HEAD)",
                 "[Alice] Request sent to Bob.", "[Bob chest] Teleport request\n  0: Accept (LIME_WOOL)");
-        assertEquals("> Bob click 40\n", session.run("Bob click 40"));
-        assertShows(session.run("Bob click 0"), "[Bob] You accepted Alice's request.", "[Alice teleported]");
+        assertEquals("> Bob click 40\n", run("Bob click 40"));
+        assertShows(run("Bob click 0"), "[Bob] You accepted Alice's request.", "[Alice teleported]");
 
-        assertShows(session.run("Carl /tpahere Bob", "Bob click 2", "Bob /tpa", "Bob click 2", "Bob click 0"),
+        assertShows(run("Carl /tpahere Bob", "Bob click 2", "Bob /tpa", "Bob click 2", "Bob click 0"),
                 "[Bob] Carl is blocked", "[Carl] Bob denied your request.", "2: Blocked players (1) (BARRIER)",
                 "[Bob chest] Blocked players\n  0: Unblock Carl (PLAYER_HEAD)", "[Bob] Carl is no longer blocked.");
     }
 
     @Test
     void bedrockPlayersGetFormsOnceTheirChestIsClosed() throws Exception {
-        session = new Session(folder, "teleport:\n  warmup-seconds: 0\n");
-        session.run("join Alice", "join Bob", "join Carl bedrock", "Carl open");
-        assertShows(session.run("Alice /tpa Carl"), "[Carl] Alice sent you a teleport request: close the chest");
-        assertShows(session.run("Carl close", "wait 0.5"), "[Carl form] Teleport request\n  Alice asks to teleport");
+        start("teleport:\n  warmup-seconds: 0\n");
+        run("join Alice", "join Bob", "join Carl bedrock", "Carl open");
+        assertShows(run("Alice /tpa Carl"), "[Carl] Alice sent you a teleport request: close the chest");
+        assertShows(run("Carl close", "wait 0.5"), "[Carl form] Teleport request\n  Alice asks to teleport");
 
-        assertShows(session.run("Bob /tpa Carl", "Carl /tpaccept"),
+        assertShows(run("Bob /tpa Carl", "Carl /tpaccept"),
                 "[Carl form] Received requests (2)\n  [0] Bob <textures/ui/icon_steve>\n  [1] Alice");
-        assertEquals("> Carl form 7\n", session.run("Carl form 7"));
-        assertShows(session.run("Carl /tpaccept", "Carl form 0"), "[Carl form] Teleport request\n  Bob asks to teleport");
-        assertShows(session.run("Carl form 1"), "[Carl] You denied Bob's request.", "[Bob] Carl denied your request.");
-        assertEquals(-1, session.printed().indexOf("teleported"));
+        assertEquals("> Carl form 7\n", run("Carl form 7"));
+        assertShows(run("Carl /tpaccept", "Carl form 0"), "[Carl form] Teleport request\n  Bob asks to teleport");
+        assertShows(run("Carl form 1"), "[Carl] You denied Bob's request.", "[Bob] Carl denied your request.");
+        assertEquals(-1, printed().indexOf("teleported"));
     }
 }

@@ -1,6 +1,5 @@
 package alnoria.crossplayhomes;
 
-import static alnoria.crossplayhomes.Session.assertShows;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
@@ -8,21 +7,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.bukkit.Server;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** One YAML file per player: loaded on login, saved on change and quit, and broken files. */
-class PlayerDataTest {
-    @TempDir
-    Path folder;
-    private Session session;
-
-    /** Waits for the disk thread, so the folder can be removed. */
-    @AfterEach
-    void stop() throws Exception {
-        session.run("stop");
-    }
+class PlayerDataTest extends ConsoleTest {
 
     private Path fileOf(String name) throws Exception {
         Path file = folder.resolve("players/" + Server.idOf(name) + ".yml");
@@ -32,10 +20,10 @@ class PlayerDataTest {
 
     @Test
     void homesToggleAndBlocksSurviveARejoin() throws Exception {
-        session = new Session(folder, "");
-        session.run("join Alice", "join Bob", "Alice /sethome base", "Bob /tpa Alice", "Alice click 2",
+        start("");
+        run("join Alice", "join Bob", "Alice /sethome base", "Bob /tpa Alice", "Alice click 2",
                 "Alice /tpatoggle", "quit Alice", "wait 0.5", "join Alice");
-        String out = session.run("Alice /homes", "Alice /tpa", "Alice /tpatoggle");
+        String out = run("Alice /homes", "Alice /tpa", "Alice /tpatoggle");
         assertShows(out, "0: base (RED_BED)", "Blocked players (1)", "[Alice] You receive teleport requests again.");
     }
 
@@ -43,8 +31,8 @@ class PlayerDataTest {
     void anUnparsableFileGivesReadOnlyDataAndIsLeftAlone() throws Exception {
         String broken = "homes: [\n  base: {}\n";
         Files.writeString(fileOf("Alice"), broken);
-        session = new Session(folder, "");
-        String out = session.run("join Alice", "Alice /sethome base", "Alice /tpatoggle", "quit Alice", "wait 0.5");
+        start("");
+        String out = run("join Alice", "Alice /sethome base", "Alice /tpatoggle", "quit Alice", "wait 0.5");
         assertShows(out, "[SEVERE] [CrossplayHomes] Cannot read", "[Alice] Your data could not be loaded");
         assertFalse(out.contains("Home base set"));
         assertEquals(broken, Files.readString(fileOf("Alice")));
@@ -58,8 +46,8 @@ class PlayerDataTest {
                 + "  lost: {world: nowhere, x: 1.0, y: 64.0, z: 1.0}\n"
                 + "tpa:\n  blocked: [nobody, " + Server.idOf("Bob") + "]\n";
         Files.writeString(fileOf("Alice"), partly);
-        session = new Session(folder, "");
-        String out = session.run("join Alice", "Alice /homes", "Alice /tpa");
+        start("");
+        String out = run("join Alice", "Alice /homes", "Alice /tpa");
         assertShows(out, "skipped 2 unreadable entries", "0: good (RED_BED)", "Blocked players (1)");
         assertFalse(out.contains("lost"));
         assertEquals(partly, Files.readString(folder.resolve("players/" + Server.idOf("Alice") + ".yml.bak")));

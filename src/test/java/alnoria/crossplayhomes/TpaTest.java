@@ -1,72 +1,57 @@
 package alnoria.crossplayhomes;
 
-import static alnoria.crossplayhomes.Session.assertShows;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
-import java.nio.file.Path;
-
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Teleport requests between two Java players. */
-class TpaTest {
+class TpaTest extends ConsoleTest {
     private static final String CONFIG = "teleport:\n  warmup-seconds: 1\n  cooldown-seconds: 0\n";
 
-    @TempDir
-    Path folder;
-    private Session session;
-
-    /** Waits for the disk thread, so the folder can be removed. */
-    @AfterEach
-    void stop() throws Exception {
-        session.run("stop");
-    }
-
     private void startWithTwoPlayers(String config) throws Exception {
-        session = new Session(folder, config);
-        session.run("join Alice", "join Bob", "Alice move 10 64 10");
+        start(config);
+        run("join Alice", "join Bob", "Alice move 10 64 10");
     }
 
     @Test
     void acceptedRequestsMoveTheRightPlayer() throws Exception {
         startWithTwoPlayers(CONFIG);
-        assertShows(session.run("Alice /tpa Bob", "Bob /tpaccept", "wait 1.5"),
+        assertShows(run("Alice /tpa Bob", "Bob /tpaccept", "wait 1.5"),
                 "[Bob] You accepted Alice's request.", "[Alice] Bob accepted your request.",
                 "[Alice teleported] world 0.5 64.0 0.5", "[Alice] Teleported to Bob.");
-        session.run("Alice move 10 64 10");
-        assertShows(session.run("Alice /tpahere Bob", "Bob /tpaccept", "wait 1.5"),
+        run("Alice move 10 64 10");
+        assertShows(run("Alice /tpahere Bob", "Bob /tpaccept", "wait 1.5"),
                 "[Bob teleported] world 10.0 64.0 10.0", "[Bob] Teleported to Alice.");
     }
 
     @Test
     void requestsAreRefusedDeniedAndTakenBack() throws Exception {
         startWithTwoPlayers(CONFIG);
-        assertShows(session.run("Alice /tpa Alice", "Alice /tpa Zed", "Alice /tpa Bob", "Alice /tpa Bob", "Bob /tpdeny"),
+        assertShows(run("Alice /tpa Alice", "Alice /tpa Zed", "Alice /tpa Bob", "Alice /tpa Bob", "Bob /tpdeny"),
                 "[Alice] You cannot send a request to yourself.", "[Alice] No player called Zed is online.",
                 "[Alice] You have already sent Bob a request.", "[Bob] You denied Alice's request.",
                 "[Alice] Bob denied your request.");
-        assertShows(session.run("Alice /tpa Bob", "Alice /tpacancel", "Alice /tpacancel", "Bob /tpaccept"),
+        assertShows(run("Alice /tpa Bob", "Alice /tpacancel", "Alice /tpacancel", "Bob /tpaccept"),
                 "[Alice] Request taken back.", "[Alice] You have no request to take back.",
                 "[Bob] You have no pending request.");
-        assertShows(session.run("Alice /tpa Bob", "quit Alice", "join Alice", "Bob /tpaccept"),
+        assertShows(run("Alice /tpa Bob", "quit Alice", "join Alice", "Bob /tpaccept"),
                 "[Bob] You have no pending request.");
     }
 
     @Test
     void toggledOffTargetsDenyAndTheChoiceIsKept() throws Exception {
         startWithTwoPlayers(CONFIG);
-        assertShows(session.run("Bob /tpatoggle", "Alice /tpa Bob"),
+        assertShows(run("Bob /tpatoggle", "Alice /tpa Bob"),
                 "[Bob] You no longer receive teleport requests.", "[Alice] Bob denied your request.");
-        assertShows(session.run("Bob /tpatoggle", "Alice /tpa Bob"),
+        assertShows(run("Bob /tpatoggle", "Alice /tpa Bob"),
                 "[Bob] You receive teleport requests again.", "[Bob] Alice asks to teleport to you.");
     }
 
     @Test
     void anUnansweredRequestExpiresOnceForBoth() throws Exception {
         startWithTwoPlayers(CONFIG + "tpa:\n  expire-seconds: 1\n");
-        String out = session.run("Alice /tpa Bob", "wait 3", "Bob /tpaccept");
+        String out = run("Alice /tpa Bob", "wait 3", "Bob /tpaccept");
         assertEquals(1, out.split("Your request to Bob expired", -1).length - 1, out);
         assertEquals(1, out.split("The request from Alice expired", -1).length - 1, out);
         assertShows(out, "[Bob] You have no pending request.");
