@@ -157,8 +157,8 @@ final class HomeCommands implements TabExecutor {
 
     @Override
     public List<String> onTabComplete(CommandSender sender, Command command, String label, String[] args) {
-        if (args.length != 1 || !(sender instanceof Player player) || command.getName().equals("sethome")
-                || command.getName().equals("homes")) {
+        if (args.length != 1 || !(sender instanceof Player player)
+                || !List.of("home", "delhome").contains(command.getName())) {
             return List.of();
         }
         TpaSettings homes = plugin.getPlayerData().settingsFor(player.getUniqueId());

@@ -64,6 +64,7 @@ final class HomeMenu implements MenuUi, Listener {
 
     @Override
     public void showInput(Player player, String title, String body, String defaultValue, Consumer<String> submit) {
+        // Chat has no field to prefill, so the default value is only for forms.
         pendingInputs.put(player.getUniqueId(), submit);
         player.sendMessage(Messages.formatFor(player, "menu.input", title, body));
     }
