@@ -105,6 +105,13 @@ final class PlayerStore {
     /** Queues a save of the player's data and drops it from the cache. */
     void handleQuit(UUID playerId) {
         save(playerId);
+        // Until the queued save has written the file, a rejoin takes the settings back from
+        // preloadedHomes instead of reading the old file.
+        TpaSettings settings = loadedHomes.get(playerId);
+        if (settings != null) {
+            preloadedHomes.put(playerId, settings);
+            runOnDiskThread(() -> preloadedHomes.remove(playerId, settings));
+        }
         // Removing right after queueing does not lose the save, because the queued task already
         // holds the settings object.
         loadedHomes.remove(playerId);

@@ -92,7 +92,8 @@ final class TpaCommand implements TabExecutor, Listener {
                 return true;
             case "tpacancel":
                 UUID cancelTarget = targetName == null ? null : resolveUuid(targetName);
-                boolean cancelled = pendingRequests.remove(player.getUniqueId(), cancelTarget);
+                boolean cancelled = (targetName == null || cancelTarget != null)
+                        && pendingRequests.remove(player.getUniqueId(), cancelTarget);
                 player.sendMessage(Messages.get(player, cancelled ? "tpa.cancelled" : "tpa.none-sent"));
                 return true;
             // Any other command name reaching this executor toggles acceptance.
@@ -214,10 +215,10 @@ final class TpaCommand implements TabExecutor, Listener {
         // Runs on the target's thread; if the target is gone the request is dropped
         target.getScheduler().run(plugin, task -> {
             TpaSettings targetSettings = plugin.getPlayerData().settingsFor(target.getUniqueId());
-            // The prompt is shown only when the target's settings have accepting switched off and
-            // the sender is not blocked; in every other case, including missing settings, the
-            // request is taken back and reported to the sender as denied.
-            if (targetSettings != null && !targetSettings.isAccepting() && !targetSettings.blockedPlayers().contains(requestNow.requester())) {
+            // The prompt is shown only when the target accepts requests and the sender is not
+            // blocked; in every other case, including missing settings, the request is taken back
+            // and reported to the sender as denied.
+            if (targetSettings != null && targetSettings.isAccepting() && !targetSettings.blockedPlayers().contains(requestNow.requester())) {
                 sendIncomingPrompt(target, requesterName, requestNow);
                 return;
             }
@@ -313,7 +314,7 @@ final class TpaCommand implements TabExecutor, Listener {
         settings.setAccepting(!settings.isAccepting());
         plugin.getPlayerData().save(player.getUniqueId());
         // The message key reflects the new state after the flip.
-        player.sendMessage(Messages.get(player, settings.isAccepting() ? "tpa.toggle-off" : "tpa.toggle-on"));
+        player.sendMessage(Messages.get(player, settings.isAccepting() ? "tpa.toggle-on" : "tpa.toggle-off"));
     }
 
     private void showBlockedMenu(Player player) {

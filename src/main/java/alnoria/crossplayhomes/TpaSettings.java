@@ -78,11 +78,12 @@ final class TpaSettings {
     }
 
     synchronized boolean isAccepting() {
-        return tpaEnabled;
+        // tpaEnabled is the saved tpa.toggle, which is set while requests are switched off.
+        return !tpaEnabled;
     }
 
-    synchronized void setAccepting(boolean tpaEnabled) {
-        this.tpaEnabled = tpaEnabled;
+    synchronized void setAccepting(boolean accepting) {
+        this.tpaEnabled = !accepting;
     }
 
     synchronized Set<UUID> blockedPlayers() {

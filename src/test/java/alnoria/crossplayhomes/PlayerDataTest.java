@@ -5,6 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
+import java.util.logging.Logger;
 
 import org.bukkit.Server;
 import org.junit.jupiter.api.Test;
@@ -25,6 +29,24 @@ class PlayerDataTest extends ConsoleTest {
                 "Alice /tpatoggle", "quit Alice", "wait 0.5", "join Alice");
         String out = run("Alice /homes", "Alice /tpa", "Alice /tpatoggle");
         assertShows(out, "0: base (RED_BED)", "Blocked players (1)", "[Alice] You receive teleport requests again.");
+    }
+
+    @Test
+    void aRejoinBeforeTheQuitSaveIsWrittenKeepsTheLatestData() throws Exception {
+        PlayerStore store = new PlayerStore(folder.toFile(), Logger.getLogger("test"));
+        UUID id = Server.idOf("Alice");
+        store.load(id).blockPlayer(Server.idOf("Bob"));
+        CountDownLatch diskBusy = new CountDownLatch(1);
+        store.executor().execute(() -> {
+            try {
+                diskBusy.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
+        store.handleQuit(id);
+        assertEquals(Set.of(Server.idOf("Bob")), store.load(id).blockedPlayers());
+        diskBusy.countDown();
+        store.shutdown();
     }
 
     @Test

@@ -32,7 +32,8 @@ class TpaTest extends ConsoleTest {
                 "[Alice] You cannot send a request to yourself.", "[Alice] No player called Zed is online.",
                 "[Alice] You have already sent Bob a request.", "[Bob] You denied Alice's request.",
                 "[Alice] Bob denied your request.");
-        assertShows(run("Alice /tpa Bob", "Alice /tpacancel", "Alice /tpacancel", "Bob /tpaccept"),
+        assertShows(run("Alice /tpa Bob", "Alice /tpacancel Zed"), "[Alice] You have no request to take back.");
+        assertShows(run("Alice /tpacancel", "Alice /tpacancel", "Bob /tpaccept"),
                 "[Alice] Request taken back.", "[Alice] You have no request to take back.",
                 "[Bob] You have no pending request.");
         assertShows(run("Alice /tpa Bob", "quit Alice", "join Alice", "Bob /tpaccept"),
