@@ -12,22 +12,22 @@ import org.geysermc.floodgate.api.FloodgateApi;
  * Floodgate との橋渡し。Floodgate API の呼び出しは {@code FloodgateCalls} にまとめている。
  */
 final class FloodgateBridge {
-    private static volatile boolean tunnelEnabled;
+    private static volatile boolean floodgateEnabled;
 
     static void detectFloodgate() {
         // Checked once at enable; if Floodgate is enabled or disabled later, this flag is not
         // updated.
-        tunnelEnabled = Bukkit.getPluginManager().isPluginEnabled("floodgate");
+        floodgateEnabled = Bukkit.getPluginManager().isPluginEnabled("floodgate");
     }
 
     static boolean isFloodgateEnabled() {
-        return tunnelEnabled;
+        return floodgateEnabled;
     }
 
     static boolean isBedrockPlayer(Player player) {
         // The flag is checked first, so the Floodgate API is never touched when Floodgate is not
         // present.
-        return tunnelEnabled && FloodgateCalls.isFloodgatePlayer2(player);
+        return floodgateEnabled && FloodgateCalls.isFloodgatePlayer(player);
     }
 
     /** プレイヤーのスレッドでインベントリを閉じてからフォームを送る。 */
@@ -40,7 +40,7 @@ final class FloodgateBridge {
     }
 
     /** 現在のスレッドからそのままフォームを送る。 */
-    static void sendForm2(Player player, FormBuilder<?, ?, ?> formBuilder) {
+    static void sendForm(Player player, FormBuilder<?, ?, ?> formBuilder) {
         FloodgateCalls.sendFloodgateForm(player, formBuilder);
     }
 
@@ -61,7 +61,7 @@ final class FloodgateBridge {
      * called.
      */
     private static final class FloodgateCalls {
-        static boolean isFloodgatePlayer2(Player player) {
+        static boolean isFloodgatePlayer(Player player) {
             return FloodgateApi.getInstance().isFloodgatePlayer(player.getUniqueId());
         }
 

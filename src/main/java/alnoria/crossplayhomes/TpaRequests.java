@@ -40,7 +40,7 @@ final class TpaRequests implements Listener {
             pendingForms.put(player.getUniqueId(), form);
             return true;
         }
-        FloodgateBridge.sendForm2(player, form);
+        FloodgateBridge.sendForm(player, form);
         return false;
     }
 
