@@ -22,8 +22,8 @@ final class FormMenu implements MenuUi {
     }
 
     @Override
-    public void showList(Player player, String title, String flagMessage, List<Menu.MenuButton> buttons) {
-        SimpleForm.Builder form = SimpleForm.builder().title(title).content(flagMessage);
+    public void showList(Player player, String title, String body, List<Menu.MenuButton> buttons) {
+        SimpleForm.Builder form = SimpleForm.builder().title(title).content(body);
         for (Menu.MenuButton button : buttons) {
             String icon = BedrockIcons.iconFor(button.material());
             if (icon == null) {
@@ -45,20 +45,20 @@ final class FormMenu implements MenuUi {
     }
 
     @Override
-    public void showConfirm(Player player, String flagMessage, Runnable onYes, Runnable onNo) {
+    public void showConfirm(Player player, String message, Runnable onYes, Runnable onNo) {
         FloodgateBridge.sendFormOnPlayerThread(main, player,
-                ModalForm.builder().title("CrossplayHomes").content(flagMessage)
+                ModalForm.builder().title("CrossplayHomes").content(message)
                         .button1(Messages.formatFor(player, "menu.yes")).button2(Messages.formatFor(player, "menu.no"))
                         .validResultHandler(response -> FloodgateBridge.runOnPlayerThread(
                                 main, player, response.clickedFirst() ? onYes : onNo)));
     }
 
     @Override
-    public void showInput(Player player, String title, String label, String defaultMessage,
+    public void showInput(Player player, String title, String label, String defaultValue,
             Consumer<String> onInput) {
         FloodgateBridge.sendFormOnPlayerThread(main, player,
                 CustomForm.builder().title(title)
-                        .input(label, "", defaultMessage == null ? "" : defaultMessage)
+                        .input(label, "", defaultValue == null ? "" : defaultValue)
                         .validResultHandler(response -> {
                             // An empty answer and a null answer both become "", and whitespace at
                             // both ends is stripped before the callback.
@@ -68,13 +68,13 @@ final class FormMenu implements MenuUi {
     }
 
     @Override
-    public void showThreeChoice(Player player, String senderName, String flagMessage,
+    public void showThreeChoice(Player player, String senderName, String body,
             Runnable onAccept, Runnable onDeny, Runnable onBlock) {
         // The list order must match the order in which the buttons are added below: accept, deny,
         // block.
         List<Runnable> actions = List.of(onAccept, onDeny, onBlock);
         SimpleForm.Builder form = SimpleForm.builder().title(Messages.formatFor(player, "tpa.form-title"))
-                .content(flagMessage)
+                .content(body)
                 .button(Messages.formatFor(player, "tpa.accept"))
                 .button(Messages.formatFor(player, "tpa.deny"))
                 .button(Messages.formatFor(player, "tpa.block", senderName))

@@ -56,8 +56,8 @@ final class HomeMenu implements MenuUi, Listener {
     }
 
     @Override
-    public void showConfirm(Player player, String title, Runnable onYes, Runnable onNo) {
-        showList(player, title, "", List.of(
+    public void showConfirm(Player player, String message, Runnable onYes, Runnable onNo) {
+        showList(player, message, "", List.of(
                 new Menu.MenuButton(Messages.formatFor(player, "menu.yes"), "yes", Material.LIME_WOOL, onYes),
                 new Menu.MenuButton(Messages.formatFor(player, "menu.no"), "no", Material.RED_WOOL, onNo)));
     }

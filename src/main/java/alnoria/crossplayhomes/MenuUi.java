@@ -22,7 +22,7 @@ interface MenuUi {
             List<Menu.MenuButton> buttons
     );
 
-    void showConfirm(Player player, String tpaRequestTitle, Runnable left, Runnable center);
+    void showConfirm(Player player, String message, Runnable onYes, Runnable onNo);
 
     void showInput(
             Player player,
@@ -32,5 +32,5 @@ interface MenuUi {
             Consumer<String> submit
     );
 
-    void showThreeChoice(Player player, String tpaRequestTitle, String body, Runnable left, Runnable center, Runnable right);
+    void showThreeChoice(Player player, String senderName, String body, Runnable onAccept, Runnable onDeny, Runnable onBlock);
 }
