@@ -28,7 +28,7 @@ public final class CrossplayHomes extends JavaPlugin implements Listener {
 
     private PlayerStore playerData;
     private PlayerListener playerListener;
-    private HomeMenu homeListener;
+    private HomeMenu chestMenus;
     private FormMenu formMenus;
     private HomeCommands homeCommands;
     private TpaCommand teleportCommands;
@@ -62,10 +62,10 @@ public final class CrossplayHomes extends JavaPlugin implements Listener {
         getServer().getPluginManager().registerEvents(playerListener, this);
 
         TpaRequests tpaRequests = new TpaRequests(this);
-        homeListener = new HomeMenu(this);
+        chestMenus = new HomeMenu(this);
         formMenus = new FormMenu(this, tpaRequests);
         getServer().getPluginManager().registerEvents(tpaRequests, this);
-        getServer().getPluginManager().registerEvents(homeListener, this);
+        getServer().getPluginManager().registerEvents(chestMenus, this);
 
         homeCommands = new HomeCommands(this);
         for (String name : List.of("sethome", "home", "delhome", "homes")) {
@@ -194,8 +194,8 @@ public final class CrossplayHomes extends JavaPlugin implements Listener {
         return playerListener;
     }
 
-    HomeMenu getHomeListener() {
-        return homeListener;
+    HomeMenu getChestMenus() {
+        return chestMenus;
     }
 
     FormMenu getFormMenus() {

@@ -12,7 +12,7 @@ import org.bukkit.entity.Player;
 interface MenuUi {
     static MenuUi forPlayer(CrossplayHomes plugin, Player player) {
         // The choice is made per call, so each player gets the kind their own client supports.
-        return FloodgateBridge.isBedrockPlayer(player) ? plugin.getFormMenus() : plugin.getHomeListener();
+        return FloodgateBridge.isBedrockPlayer(player) ? plugin.getFormMenus() : plugin.getChestMenus();
     }
 
     void showList(
