@@ -153,8 +153,8 @@ final class TpaCommand implements TabExecutor, Listener {
             }));
         }
 
-        TpaSettings innerSettings = plugin.getPlayerData().settingsFor(player.getUniqueId());
-        int blocked = innerSettings == null ? 0 : innerSettings.blockedPlayers().size();
+        TpaSettings settings = plugin.getPlayerData().settingsFor(player.getUniqueId());
+        int blocked = settings == null ? 0 : settings.blockedPlayers().size();
         if (blocked > 0) {
             options.add(new Menu.MenuButton(
                     Messages.get(player, "tpa.menu-blocked", blocked),
@@ -177,8 +177,8 @@ final class TpaCommand implements TabExecutor, Listener {
 
     private void sendReceivedMenu(Player player) {
         List<Menu.MenuButton> options = new ArrayList<>();
-        for (RequestStore.Request requestNow : pendingRequests.requestsFor(player.getUniqueId())) {
-            Player requesterPlayer = plugin.getServer().getPlayer(requestNow.requester());
+        for (RequestStore.Request request : pendingRequests.requestsFor(player.getUniqueId())) {
+            Player requesterPlayer = plugin.getServer().getPlayer(request.requester());
             // Requests whose sender is offline are left out of the menu but stay in the store
             // until they expire.
             if (requesterPlayer != null) {
@@ -186,7 +186,7 @@ final class TpaCommand implements TabExecutor, Listener {
                         requesterPlayer.getName(),
                         requesterPlayer.getName(),
                         Material.PLAYER_HEAD,
-                        () -> sendIncomingPrompt(player, requesterPlayer.getName(), requestNow)
+                        () -> sendIncomingPrompt(player, requesterPlayer.getName(), request)
                 ));
             }
         }
@@ -203,9 +203,9 @@ final class TpaCommand implements TabExecutor, Listener {
             return;
         }
 
-        RequestStore.Request requestNow = new RequestStore.Request(player.getUniqueId(), target.getUniqueId(), type, System.nanoTime());
+        RequestStore.Request request = new RequestStore.Request(player.getUniqueId(), target.getUniqueId(), type, System.nanoTime());
         // add returns false when this requester already has a pending request to this target.
-        if (!pendingRequests.add(requestNow)) {
+        if (!pendingRequests.add(request)) {
             player.sendMessage(Messages.get(player, "tpa.already-sent", target.getName()));
             return;
         }
@@ -218,42 +218,41 @@ final class TpaCommand implements TabExecutor, Listener {
             // The prompt is shown only when the target accepts requests and the sender is not
             // blocked; in every other case, including missing settings, the request is taken back
             // and reported to the sender as denied.
-            if (targetSettings != null && targetSettings.isAccepting() && !targetSettings.blockedPlayers().contains(requestNow.requester())) {
-                sendIncomingPrompt(target, requesterName, requestNow);
+            if (targetSettings != null && targetSettings.isAccepting() && !targetSettings.blockedPlayers().contains(request.requester())) {
+                sendIncomingPrompt(target, requesterName, request);
                 return;
             }
-            RequestStore.Request denied = pendingRequests.take(requestNow.target(), requestNow.requester());
-            if (denied != null) {
-                messagePlayer(requestNow.requester(), "tpa.denied", target.getName());
+            if (pendingRequests.take(request.target(), request.requester()) != null) {
+                messagePlayer(request.requester(), "tpa.denied", target.getName());
             }
-        }, () -> pendingRequests.take(requestNow.target(), requestNow.requester()));
+        }, () -> pendingRequests.take(request.target(), request.requester()));
     }
 
-    private void sendIncomingPrompt(Player target, String requesterName, RequestStore.Request requestNow) {
-        String key = requestNow.type() == RequestStore.RequestType.TO_TARGET ? "tpa.received" : "tpa.received-here";
+    private void sendIncomingPrompt(Player target, String requesterName, RequestStore.Request request) {
+        String key = request.type() == RequestStore.RequestType.TO_TARGET ? "tpa.received" : "tpa.received-here";
         String subtitle = Messages.get(target, key, requesterName);
         MenuUi.forPlayer(plugin, target).showThreeChoice(target, requesterName, subtitle,
-                () -> acceptRequest(target, requestNow.requester(), requestNow),
-                () -> denyRequest(target, requestNow.requester(), false, requestNow),
-                () -> denyRequest(target, requestNow.requester(), true, null));
+                () -> acceptRequest(target, request.requester(), request),
+                () -> denyRequest(target, request.requester(), false, request),
+                () -> denyRequest(target, request.requester(), true, null));
     }
 
     private void acceptRequest(Player acceptor, UUID requesterUuid, RequestStore.Request specific) {
-        RequestStore.Request requestNow = specific != null
+        RequestStore.Request request = specific != null
                 ? pendingRequests.takeExact(specific)
                 : pendingRequests.take(acceptor.getUniqueId(), requesterUuid);
         // A request whose sender has since gone offline counts as no request.
-        Player requesterPlayer = requestNow == null ? null : plugin.getServer().getPlayer(requestNow.requester());
-        if (requestNow == null || requesterPlayer == null) {
+        Player requesterPlayer = request == null ? null : plugin.getServer().getPlayer(request.requester());
+        if (request == null || requesterPlayer == null) {
             acceptor.sendMessage(Messages.get(acceptor, "tpa.none"));
             return;
         }
         acceptor.sendMessage(Messages.get(acceptor, "tpa.accepted-target", requesterPlayer.getName()));
-        messagePlayer(requestNow.requester(), "tpa.accepted", acceptor.getName());
+        messagePlayer(request.requester(), "tpa.accepted", acceptor.getName());
 
         // For TO_TARGET the requester travels to the acceptor; for HERE the acceptor travels to
         // the requester.
-        Player mover = requestNow.type() == RequestStore.RequestType.TO_TARGET ? requesterPlayer : acceptor;
+        Player mover = request.type() == RequestStore.RequestType.TO_TARGET ? requesterPlayer : acceptor;
         Player destination = mover == requesterPlayer ? acceptor : requesterPlayer;
         UUID destinationUuid = destination.getUniqueId();
         String destinationName = destination.getName();
@@ -265,7 +264,7 @@ final class TpaCommand implements TabExecutor, Listener {
     }
 
     private void denyRequest(Player target, UUID requesterUuid, boolean block, RequestStore.Request specific) {
-        RequestStore.Request requestNow = specific != null
+        RequestStore.Request request = specific != null
                 ? pendingRequests.takeExact(specific)
                 : pendingRequests.take(target.getUniqueId(), requesterUuid);
         // The save and "blocked" message depend only on blockPlayer reporting true here, whether or
@@ -274,13 +273,13 @@ final class TpaCommand implements TabExecutor, Listener {
             TpaSettings targetSettings = plugin.getPlayerData().settingsFor(target.getUniqueId());
             if (targetSettings != null && targetSettings.blockPlayer(requesterUuid)) {
                 plugin.getPlayerData().save(target.getUniqueId());
-                Player server = plugin.getServer().getPlayer(requesterUuid);
-                target.sendMessage(Messages.get(target, "tpa.blocked", server == null ? requesterUuid.toString() : server.getName()));
+                Player requester = plugin.getServer().getPlayer(requesterUuid);
+                target.sendMessage(Messages.get(target, "tpa.blocked", requester == null ? requesterUuid.toString() : requester.getName()));
             } else {
                 target.sendMessage(Messages.get(target, "data.unavailable"));
             }
         }
-        if (requestNow == null) {
+        if (request == null) {
             // Blocking with nothing pending stays quiet beyond the block message itself.
             if (!block) {
                 target.sendMessage(Messages.get(target, "tpa.none"));
@@ -288,10 +287,10 @@ final class TpaCommand implements TabExecutor, Listener {
             return;
         }
         if (!block) {
-            Player server = plugin.getServer().getPlayer(requestNow.requester());
-            target.sendMessage(Messages.get(target, "tpa.denied-target", server == null ? "?" : server.getName()));
+            Player requester = plugin.getServer().getPlayer(request.requester());
+            target.sendMessage(Messages.get(target, "tpa.denied-target", requester == null ? "?" : requester.getName()));
         }
-        messagePlayer(requestNow.requester(), "tpa.denied", target.getName());
+        messagePlayer(request.requester(), "tpa.denied", target.getName());
     }
 
     private CompletableFuture<Location> fetchLocation(UUID uuid) {
