@@ -23,12 +23,12 @@ final class CommandConflicts {
 
     private CommandConflicts() {}
 
-    /** 所有者が ownSettings 以外のコマンド名を、名前順で返す。 */
-    static List<String> namesNotOwnedBy(Map<String, String> namesToOwners, String ownSettings) {
-        // ownSettings is compared with the owner names collected below; because of the TreeMap,
+    /** 所有者が ownPluginName 以外のコマンド名を、名前順で返す。 */
+    static List<String> namesNotOwnedBy(Map<String, String> namesToOwners, String ownPluginName) {
+        // ownPluginName is compared with the owner names collected below; because of the TreeMap,
         // names come back in alphabetical order anyway.
         return namesToOwners.entrySet().stream()
-                .filter(e -> !e.getValue().equals(ownSettings))
+                .filter(e -> !e.getValue().equals(ownPluginName))
                 .map(Map.Entry::getKey)
                 .sorted()
                 .toList();

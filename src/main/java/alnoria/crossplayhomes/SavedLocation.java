@@ -16,7 +16,7 @@ record SavedLocation(UUID worldId, double x, double y, double z, float yaw, floa
 
     /** Null when the section is missing, has no valid world id or lacks a coordinate. */
     static SavedLocation load(ConfigurationSection section) {
-        UUID worldId = section == null ? null : parseWorldId(section.getString("world"));
+        UUID worldId = section == null ? null : parseUuid(section.getString("world"));
         if (worldId == null || !(section.get("x") instanceof Number x) || !(section.get("y") instanceof Number y)
                 || !(section.get("z") instanceof Number z)) {
             return null;
@@ -26,7 +26,7 @@ record SavedLocation(UUID worldId, double x, double y, double z, float yaw, floa
     }
 
     /** Null for text that is not a UUID, so one bad entry can be skipped instead of failing a file. */
-    static UUID parseWorldId(String text) {
+    static UUID parseUuid(String text) {
         try {
             return text == null ? null : UUID.fromString(text);
         } catch (IllegalArgumentException e) {

@@ -22,7 +22,7 @@ import org.bukkit.configuration.file.YamlConfiguration;
 final class TpaSettings {
     private final Map<String, HomeRecord> homes = new TreeMap<>();
     private final Set<UUID> blockedPlayers = new LinkedHashSet<>();
-    private boolean tpaEnabled;
+    private boolean tpaToggledOff;
 
     /** Set when the backing file could not be parsed at load time. */
     private final boolean readOnly;
@@ -78,12 +78,11 @@ final class TpaSettings {
     }
 
     synchronized boolean isAccepting() {
-        // tpaEnabled is the saved tpa.toggle, which is set while requests are switched off.
-        return !tpaEnabled;
+        return !tpaToggledOff;
     }
 
     synchronized void setAccepting(boolean accepting) {
-        this.tpaEnabled = !accepting;
+        this.tpaToggledOff = !accepting;
     }
 
     synchronized Set<UUID> blockedPlayers() {
@@ -112,7 +111,7 @@ final class TpaSettings {
                 section.set("icon", home.icon());
             }
         }
-        yaml.set("tpa.toggle", tpaEnabled);
+        yaml.set("tpa.toggle", tpaToggledOff);
         yaml.set("tpa.blocked", blockedPlayers.stream().map(UUID::toString).toList());
         return yaml;
     }
@@ -135,11 +134,11 @@ final class TpaSettings {
             }
         }
         // A missing toggle reads as false.
-        settings.tpaEnabled = yaml.getBoolean("tpa.toggle");
+        settings.tpaToggledOff = yaml.getBoolean("tpa.toggle");
         for (String value : yaml.getStringList("tpa.blocked")) {
-            // Each blocked entry is parsed with SavedLocation.parseWorldId; one that yields null
+            // Each blocked entry is parsed with SavedLocation.parseUuid; one that yields null
             // is counted in skipped instead of failing the whole file.
-            UUID playerId = SavedLocation.parseWorldId(value);
+            UUID playerId = SavedLocation.parseUuid(value);
             if (playerId == null) {
                 skipped[0]++;
                 continue;
